@@ -24,12 +24,12 @@ import com.dordalix.sw.model.DayForecast
  * Item content for a lazy list over items. The list's count must equal items.size, because index
  * is used directly.
  */
-private class ForecastItemContent(
+internal class ForecastItemContent(
     private val items: List<DayForecast>,
     private val onDayClick: (DayForecast) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val forecast = items[index]
         // Clickable comes before padding, so the padded area is part of the tap target. Weights
         // sum to 3.7: the date gets about 32% of the width, the icon 14%, and the other two 27%
@@ -49,7 +49,7 @@ private class ForecastItemContent(
                 fontSize = 14.sp,
             )
             // Иконка погоды
-            val icon = WeatherHelper.getWeatherIcon(forecast.weatherCode)
+            val icon = WeatherHelper.getWeatherIcon(forecast.code)
             Text(
                 text = icon,
                 modifier = Modifier.weight(0.5f),
@@ -57,7 +57,7 @@ private class ForecastItemContent(
                 textAlign = TextAlign.Center,
             )
             // Температура
-            val tempRange = "${forecast.maxTemp.toInt()}°/${forecast.minTemp.toInt()}°"
+            val tempRange = "${forecast.max.toInt()}°/${forecast.min.toInt()}°"
             // Temperatures are truncated toward zero, e.g. 23.7 and -2.9 show as 23°/-2°.
             Text(
                 text = tempRange,

@@ -32,8 +32,8 @@ import com.dordalix.sw.model.HourForecast
 @Composable
 fun ForecastList(days: List<DayForecast>, onDayClick: (DayForecast) -> Unit) {
     LazyColumn(modifier = Modifier.fillMaxWidth()) {
-        items(days) { day ->
-            WeatherCard(day, onClick = { onDayClick(day) })
+        items(days.size) { index ->
+            ForecastItemContent(days, onDayClick).invoke(this, index)
         }
     }
 }
@@ -73,9 +73,9 @@ fun HourlyWeatherSheet(label: String, hours: List<HourForecast>, onDismiss: () -
                         // only its first five characters show.
                         Text(hour.time.substringAfter(" ").take(5), modifier = Modifier.weight(1f))
                         Row(modifier = Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically) {
-                            WeatherIcon(hour.condition, modifier = Modifier.size(20.dp))
+                            WeatherIcon(hour.icon, modifier = Modifier.size(20.dp))
                             Spacer(Modifier.width(4.dp))
-                            Text(hour.condition)
+                            Text(hour.icon)
                         }
                         Text("${hour.temp}°", modifier = Modifier.weight(0.6f))
                         Row(modifier = Modifier.weight(0.7f), verticalAlignment = Alignment.CenterVertically) {
@@ -86,7 +86,7 @@ fun HourlyWeatherSheet(label: String, hours: List<HourForecast>, onDismiss: () -
                         }
                         Row(modifier = Modifier.weight(0.6f), verticalAlignment = Alignment.CenterVertically) {
                             Icon(Icons.Rounded.Air, null, modifier = Modifier.size(14.dp))
-                            Text("${hour.windSpeed}", fontSize = 12.sp)
+                            Text("${hour.wind}", fontSize = 12.sp)
                         }
                     }
                     // Drawn after every row, including the last.
@@ -95,4 +95,12 @@ fun HourlyWeatherSheet(label: String, hours: List<HourForecast>, onDismiss: () -
             }
         }
     }
+}
+
+/**
+ * Shows a weather icon given as text, the emoji that WeatherHelper.getWeatherIcon returns.
+ */
+@Composable
+fun WeatherIcon(icon: String, modifier: Modifier = Modifier) {
+    Text(icon, modifier = modifier)
 }
