@@ -9,11 +9,12 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.LocalDate
-import java.time.LocalDateTime
 import java.time.ZoneId
+import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import kotlin.math.abs
 import kotlin.math.cos
+import kotlin.math.floor
 import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlinx.serialization.json.JsonObject
@@ -59,7 +60,7 @@ class WeatherServiceStub : AutoCloseable {
         val lon = query.getValue("longitude").toDouble()
         val zone = ZoneId.of(query["timezone"] ?: "GMT")
         val hours = (query["forecast_days"] ?: "7").toInt() * 24
-        val start = LocalDate.now(zone).atStartOfDay()
+        val start = LocalDate.now(zone).atStartOfDay(zone)
         val variables = query.getValue("hourly").split(",")
         return buildJsonObject {
             put("latitude", lat)
@@ -76,16 +77,19 @@ class WeatherServiceStub : AutoCloseable {
         }
     }
 
-    private fun value(variable: String, lat: Double, lon: Double, time: LocalDateTime): JsonPrimitive {
-        val day = time.toLocalDate().toEpochDay() + lon / 10
+    /** Values follow the sun: the hour of day is local solar time at lon, whatever zone is asked. */
+    private fun value(variable: String, lat: Double, lon: Double, time: ZonedDateTime): JsonPrimitive {
+        val hours = time.toEpochSecond() / 3600.0 + lon / 15
+        val day = floor(hours / 24)
+        val hour = hours - day * 24
         // Warmest about 15:00, coldest about 03:00.
-        val daily = sin((time.hour - 9) * Math.PI / 12)
+        val daily = sin((hour - 9) * Math.PI / 12)
         return when (variable) {
             "temperature_2m" -> JsonPrimitive(round1(28 - 0.45 * abs(lat) + 3 * sin(day / 2) + 5 * daily))
             "relative_humidity_2m" -> JsonPrimitive((60 + 15 * cos(day + lat) - 20 * daily).roundToInt())
             "pressure_msl" -> JsonPrimitive(round1(1013 + 9 * sin(day / 3 + lat)))
-            "wind_speed_10m" -> JsonPrimitive(round1(8 + 6 * sin(day) + 4 * sin(time.hour / 4.0 + lat)))
-            "weather_code" -> JsonPrimitive(CODES[((day * 7 + time.hour / 6).toInt() % CODES.size + CODES.size) % CODES.size])
+            "wind_speed_10m" -> JsonPrimitive(round1(8 + 6 * sin(day) + 4 * sin(hour / 4 + lat)))
+            "weather_code" -> JsonPrimitive(CODES[((day * 7 + hour / 6).toInt() % CODES.size + CODES.size) % CODES.size])
             else -> throw IllegalArgumentException("Cannot initialize WeatherVariable from invalid String value $variable")
         }
     }
