@@ -4,14 +4,12 @@
 package com.dordalix.sw
 
 import android.graphics.Bitmap
-import android.os.Looper
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import com.dordalix.sw.stubs.WeatherServiceStub
@@ -22,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,11 +32,7 @@ class Start {
     fun start() = WeatherServiceStub().use { services ->
         System.setProperty("sw.services", services.url)
         ActivityScenario.launch(MainActivity::class.java).use {
-            // The forecast arrives on Ktor's threads; the main looper hands it to the screen.
-            rule.waitUntil(20_000) {
-                shadowOf(Looper.getMainLooper()).idle()
-                rule.onAllNodesWithText("hPa", substring = true).fetchSemanticsNodes().isNotEmpty()
-            }
+            rule.waitForText("hPa")
             rule.waitForIdle()
             texts(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach(::println)
             val png = File("target/screen.png")
