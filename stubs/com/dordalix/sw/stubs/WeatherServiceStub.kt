@@ -59,19 +59,17 @@ class WeatherServiceStub : AutoCloseable {
         val lat = query.getValue("latitude").toDouble()
         val lon = query.getValue("longitude").toDouble()
         val zone = ZoneId.of(query["timezone"] ?: "GMT")
-        val hours = (query["forecast_days"] ?: "7").toInt() * 24
         val start = LocalDate.now(zone).atStartOfDay(zone)
+        val times = List((query["forecast_days"] ?: "7").toInt() * 24) { start.plusHours(it.toLong()) }
         val variables = query.getValue("hourly").split(",")
         return buildJsonObject {
             put("latitude", lat)
             put("longitude", lon)
             put("timezone", zone.id)
             putJsonObject("hourly") {
-                putJsonArray("time") {
-                    repeat(hours) { add(JsonPrimitive(start.plusHours(it.toLong()).format(TIME))) }
-                }
+                putJsonArray("time") { times.forEach { add(JsonPrimitive(it.format(TIME))) } }
                 for (variable in variables) {
-                    putJsonArray(variable) { repeat(hours) { add(value(variable, lat, lon, start.plusHours(it.toLong()))) } }
+                    putJsonArray(variable) { times.forEach { add(value(variable, lat, lon, it)) } }
                 }
             }
         }
@@ -89,7 +87,7 @@ class WeatherServiceStub : AutoCloseable {
             "relative_humidity_2m" -> JsonPrimitive((60 + 15 * cos(day + lat) - 20 * daily).roundToInt())
             "pressure_msl" -> JsonPrimitive(round1(1013 + 9 * sin(day / 3 + lat)))
             "wind_speed_10m" -> JsonPrimitive(round1(8 + 6 * sin(day) + 4 * sin(hour / 4 + lat)))
-            "weather_code" -> JsonPrimitive(CODES[((day * 7 + hour / 6).toInt() % CODES.size + CODES.size) % CODES.size])
+            "weather_code" -> JsonPrimitive(CODES[(day * 7 + hour / 6).toInt().mod(CODES.size)])
             else -> throw IllegalArgumentException("Cannot initialize WeatherVariable from invalid String value $variable")
         }
     }
