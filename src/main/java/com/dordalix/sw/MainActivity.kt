@@ -3,6 +3,7 @@ package com.dordalix.sw
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -29,6 +30,8 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.PopupProperties
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.dordalix.sw.data.SettingsManager
 import com.dordalix.sw.data.WeatherRepository
 import com.dordalix.sw.helpers.WeatherDetail
@@ -44,24 +47,29 @@ import kotlinx.serialization.json.Json
 class MainActivity : ComponentActivity() {
 
     /**
-     * A new client is built for each activity instance, for example again after a rotation.
+     * Built only for a new view model, which keeps it across rotations and closes it when cleared.
      */
-    private val client = HttpClient(Android) {
-        install(ContentNegotiation) {
-            // Response fields with no matching property are skipped instead of failing the decode.
-            json(Json { ignoreUnknownKeys = true })
+    private val client by lazy {
+        HttpClient(Android) {
+            install(ContentNegotiation) {
+                // Response fields with no matching property are skipped instead of failing the decode.
+                json(Json { ignoreUnknownKeys = true })
+            }
         }
     }
 
     private val repository by lazy { WeatherRepository(client) }
 
     /**
-     * Lazy, so the activity is used as a context only after onCreate, once it is attached.
+     * Lazy, so the context is taken only after onCreate, once the activity is attached. The
+     * application's, as the view model outlives the activity.
      */
-    private val settingsManager by lazy { SettingsManager(this) }
+    private val settingsManager by lazy { SettingsManager(applicationContext) }
 
-    // Pass the repository and settings into the ViewModel
-    private val viewModel by lazy { WeatherViewModel(repository, settingsManager) }
+    // Pass the repository and settings into the ViewModel, kept across configuration changes
+    private val viewModel by viewModels<WeatherViewModel> {
+        viewModelFactory { initializer { WeatherViewModel(repository, settingsManager).apply { addCloseable(client) } } }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,7 +15,9 @@ import java.time.LocalDate
 import java.time.format.TextStyle
 import java.util.Locale
 import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -70,6 +72,7 @@ class WeatherViewModel(
         private set
 
     private var searchJob: Job? = null
+    private var fetchJob: Job? = null
 
     init {
         loadLastLocation()
@@ -119,7 +122,11 @@ class WeatherViewModel(
     }
 
     private fun fetchWeather(lat: Double, lon: Double) {
-        viewModelScope.launch {
+        // A new fetch cancels the one still in flight and waits for it to end, so an older answer
+        // never overwrites a newer place and its end doesn't clear the loading flag.
+        val previous = fetchJob
+        fetchJob = viewModelScope.launch {
+            previous?.cancelAndJoin()
             isLoading = true
             try {
                 val response = repository.getWeatherData(lat, lon)
@@ -140,6 +147,7 @@ class WeatherViewModel(
                 dailyForecast = WeatherHelper.mapToDailyForecast(hourly)
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Only the temperature shows the error. The other texts keep their earlier values.
                 temperatureText = "Помилка"
             } finally {
