@@ -105,14 +105,13 @@ class WeatherViewModel(
     }
 
     fun selectCity(name: String, lat: Double, lon: Double) {
-        val shortName = name
-        cityName = shortName
+        cityName = name
         // This goes through the setter, so it also starts a search for "", which closes the
         // dropdown again after the delay.
         searchQuery = ""
         expanded = false
         viewModelScope.launch {
-            settingsManager.saveLocation(shortName, lat, lon)
+            settingsManager.saveLocation(name, lat, lon)
             fetchWeather(lat, lon)
         }
     }
@@ -132,7 +131,7 @@ class WeatherViewModel(
                 val response = repository.getWeatherData(lat, lon)
                 // Kept so the hourly sheets can be built later without a new request. If the
                 // request throws, the data from the last successful fetch stays.
-                this@WeatherViewModel.lastHourlyData = response.hourly
+                lastHourlyData = response.hourly
 
                 val hourly = response.hourly
                 val idx = WeatherHelper.findCurrentHourIndex(hourly.time)
