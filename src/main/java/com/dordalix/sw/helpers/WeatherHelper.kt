@@ -59,10 +59,10 @@ object WeatherHelper {
             // Throws if the entry doesn't begin with an ISO date.
             val date = LocalDate.parse(dateString)
 
-            val dayOfWeek = date.dayOfWeek.getDisplayName(java.time.format.TextStyle.SHORT, ukLocale)
+            val dayOfWeek = date.dayOfWeek.getDisplayName(TextStyle.SHORT, ukLocale)
                 .replaceFirstChar { it.uppercase() }
             val dayOfMonth = date.dayOfMonth
-            val month = date.month.getDisplayName(java.time.format.TextStyle.SHORT, ukLocale)
+            val month = date.month.getDisplayName(TextStyle.SHORT, ukLocale)
 
             // The temperature, humidity and wind speed lists must be at least as long as the time
             // list. Chunks are never empty, so average() never gets an empty list.
